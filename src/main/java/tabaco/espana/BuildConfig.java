@@ -1,0 +1,5 @@
+package tabaco.espana;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
