@@ -40,6 +40,7 @@ import stubs.PreciosWeb;
 @RunWith(RobolectricTestRunner.class)
 public class AppTest {
 	HttpServer web;
+	Path precios;
 	MainActivity main;
 
 	@Before
@@ -136,6 +137,9 @@ public class AppTest {
 		String fecha = hoy.get(Calendar.DAY_OF_MONTH) + "/" + (hoy.get(Calendar.MONTH) + 1) + "/" + hoy.get(Calendar.YEAR);
 		assertEquals(fecha, new datos(main).fecha("liar"));
 		assertEquals("", new datos(main).fecha("pipa"));
+		Files.write(precios, Arrays.asList("liar;Mar (25g);5,00"));
+		assertEquals("Datos actualizados", actualizar("liar", true));
+		assertEquals(Arrays.asList("Mar |5|25|0.2"), filas("liar"));
 	}
 
 	@Test
@@ -214,9 +218,9 @@ public class AppTest {
 	}
 
 	void web(String... lineas) throws Exception {
-		Path fichero = Files.createTempFile("precios", ".txt");
-		Files.write(fichero, Arrays.asList(lineas));
-		web = PreciosWeb.iniciar(fichero);
+		precios = Files.createTempFile("precios", ".txt");
+		Files.write(precios, Arrays.asList(lineas));
+		web = PreciosWeb.iniciar(precios);
 	}
 
 	void meter(String tabla, Object[]... filas) {
