@@ -189,6 +189,8 @@ Handler hand=new Handler();
 	            };
 	            runOnUiThread(changeMessage5);
 				String text = EntityUtils.toString(resp.getEntity());
+				// An error status or a page with no price rows (row-2 is the first) fails the update.
+				if(resp.getStatusLine().getStatusCode()!=200||text.indexOf("\"row-2\"")==-1){throw new IOException("Pagina sin precios: "+resp.getStatusLine());}
 				Runnable changeMessage6 = new Runnable() {
 	            	public void run() {
 	            		MainActivity.dialog.setMessage("Preparando base de datos...");
@@ -291,6 +293,11 @@ Handler hand=new Handler();
 			}catch (NumberFormatException e) {
 				vu="Error al actualizar los datos";
 				e.printStackTrace();
+				bd.close();
+			}catch (StringIndexOutOfBoundsException e) {
+				vu="Error al actualizar los datos";
+				e.printStackTrace();
+				bd.close();
 			}
     	return vu;
     }

@@ -131,7 +131,7 @@ public class tabacos extends Activity {
 		// Keeps the page start within the row count, in steps of 50. With 120 rows, "next" from
 		// 100 gives 150, which steps back to 100; dep becomes 120, shown as 101-120 de 120.
 		if(toca<0){toca=0;}
-		if(toca>c.getCount()){toca=toca-50;}
+		if(toca>=c.getCount()&&toca>0){toca=toca-50;}
 		int dep=toca+50;
 		if(dep>c.getCount()){dep=c.getCount();}
 		for(int x=toca;x<dep;x++){

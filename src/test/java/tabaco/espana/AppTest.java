@@ -156,6 +156,10 @@ public class AppTest {
 		assertEquals("Error al actualizar los datos", actualizar("liar", true));
 		web("liar;Nueva (30g);gratis");
 		assertEquals("Error al actualizar los datos", actualizar("liar", true));
+		Files.write(precios, Arrays.asList("pipa;Sin filas de liar (10g);1,00"));
+		assertEquals("Error al actualizar los datos", actualizar("liar", true));
+		Files.write(precios, Arrays.asList("liar;Nueva 30g);4,00"));
+		assertEquals("Error al actualizar los datos", actualizar("liar", true));
 		assertEquals(Arrays.asList("Vieja|4|40|0.1"), filas("liar"));
 		assertEquals("", new datos(main).fecha("liar"));
 	}
