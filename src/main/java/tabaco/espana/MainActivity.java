@@ -30,10 +30,10 @@ import org.apache.http.util.EntityUtils;
 public class MainActivity extends Activity {
 	public static ProgressDialog dialog;
 datos bd=new datos(this);
-String aa;
-String bb;
-int xx;
-int tott;
+String tipoElegido;
+String resultado;
+int fila;
+int totalFilas;
 /**
  * Set by tipotabaco to the pressed button; tabacos reads its id to pick the table to show. It is
  * static, so it is shared across activity instances.
@@ -84,33 +84,33 @@ Handler hand=new Handler();
     public boolean onContextItemSelected(MenuItem item) {
     	// The menu title doubles as the table name and the key used by actualizar1, fecha and
     	// cambiarfecha, so the titles must match those names exactly.
-    	aa=item.getTitle().toString();
+    	tipoElegido=item.getTitle().toString();
     	LayoutInflater factory = LayoutInflater.from(this);
         final View addView = factory.inflate(R.layout.suge, null);
     	AlertDialog.Builder dialogo1 = new AlertDialog.Builder(this);
         dialogo1.setTitle("Actualizar datos");
         dialogo1.setView(addView);
-        dialogo1.setMessage("Ultima actualizacion: "+bd.fecha(aa)+"\n¿Desea actualizar los datos de "+aa+"?");
+        dialogo1.setMessage("Ultima actualizacion: "+bd.fecha(tipoElegido)+"\n¿Desea actualizar los datos de "+tipoElegido+"?");
         dialogo1.setCancelable(false);
         dialogo1.setPositiveButton("Si", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialogo1, int id) {
-            	MainActivity.dialog = ProgressDialog.show(MainActivity.this, "", "Actualizando datos de "+aa+"...", true);
+            	MainActivity.dialog = ProgressDialog.show(MainActivity.this, "", "Actualizando datos de "+tipoElegido+"...", true);
             	// Network and database work runs off the UI thread; every dialog change is posted
             	// back with runOnUiThread.
             	Thread thread = new Thread() {
             		   public void run() {
             		Runnable changeMessage1 = new Runnable() {
             			public void run() {
-            				MainActivity.dialog.setMessage("Actualizando datos de "+aa+"...");
+            				MainActivity.dialog.setMessage("Actualizando datos de "+tipoElegido+"...");
             			}
             		};
 					runOnUiThread(changeMessage1);
-					// bb, xx and tott are fields, not locals, so the posted Runnables can read
+					// resultado, fila and totalFilas are fields, so the posted Runnables can read
 					// them. Each Runnable reads the value at the moment it runs.
-					bb=actualizar1(aa);
+					resultado=actualizar1(tipoElegido);
 					Runnable changeMessage = new Runnable() {
             			public void run() {
-            				MainActivity.dialog.setMessage(bb);
+            				MainActivity.dialog.setMessage(resultado);
             			}
             		};
 					runOnUiThread(changeMessage);
@@ -208,15 +208,15 @@ Handler hand=new Handler();
 				datos.myDataBase=SQLiteDatabase.openDatabase(myPath, null, 0);
 				int tot=1;
 				// Counts consecutive row markers starting from row-2. With markers row-1 to
-				// row-11, tot is 11 and tott is 10, and the loop reads row-2 to row-11; row-1 is
+				// row-11, tot is 11 and totalFilas is 10, and the loop reads row-2 to row-11; row-1 is
 				// never read.
 				while(text.indexOf("\"row-"+(tot+1)+"\"")!=-1){tot++;}
-				tott=tot-1;
+				totalFilas=tot-1;
 				for(int x=2;x<tot+1;x++){
-					xx=x-1;
+					fila=x-1;
 					Runnable changeMessage3 = new Runnable() {
 		            	public void run() {
-		            		MainActivity.dialog.setMessage("Actualizando "+xx+" de "+tott+"...");
+		            		MainActivity.dialog.setMessage("Actualizando "+fila+" de "+totalFilas+"...");
 		            	}
 		            };
 		            runOnUiThread(changeMessage3);
@@ -248,13 +248,13 @@ Handler hand=new Handler();
 					// 4,50 becomes 4.50.
 					String precio=text1.subSequence(i+10, f).toString().replace(",", ".");
 	
-					String b2,b3;
+					String gramos,precioGramo;
 					if(tipoo=="cigarrillos"||tipoo=="puros"){
 						datos.myDataBase.execSQL("INSERT INTO "+aux+" VALUES(?,?);",
 								new Object[] {marca.replace("'", ""), precio.trim()});
 					}else{
 						int n1;
-						// The weight comes from a "(NNg)" in the name. "X (40g)" gives b2 40, name
+						// The weight comes from a "(NNg)" in the name. "X (40g)" gives gramos 40, name
 						// "X " and a price per gram of 4.50/40 = 0.1125. Names without "g)" store
 						// 0 for both.
 						n1=marca.indexOf("g)");
@@ -263,15 +263,15 @@ Handler hand=new Handler();
 							while(marca.charAt(n2)!='('){
 									n2--;
 							}
-							b2=marca.substring(n2+1, n1);
+							gramos=marca.substring(n2+1, n1);
 							marca=marca.substring(0, n2);
-							b3=String.valueOf(Double.valueOf(precio).doubleValue()/Double.valueOf(b2).doubleValue());
+							precioGramo=String.valueOf(Double.valueOf(precio).doubleValue()/Double.valueOf(gramos).doubleValue());
 						}else{
-							b2="0";
-							b3="0";
+							gramos="0";
+							precioGramo="0";
 						}
 						datos.myDataBase.execSQL("INSERT INTO "+aux+" VALUES(?,?,?,?);",
-								new Object[] {marca.replace("'", ""), precio.trim(), b2.trim(), b3.trim()});
+								new Object[] {marca.replace("'", ""), precio.trim(), gramos.trim(), precioGramo.trim()});
 					}
 				}
 				bd.close();
