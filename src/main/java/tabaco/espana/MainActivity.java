@@ -50,7 +50,7 @@ Handler hand=new Handler();
         // The bundled database is copied from assets only until existe() finds the copied flag.
         // cambiar1 sets that flag right after the copy, so later launches keep updated prices.
         if(!bd.existe()){
-        	try{bd.crearDataBase("tabaco");
+        	try{bd.crearDataBase(datos.DB_NAME);
         	bd.cambiar1();
         	Toast.makeText(this, "Base de datos copiada", Toast.LENGTH_LONG).show();
         	}catch(IOException e){
@@ -138,7 +138,7 @@ Handler hand=new Handler();
     
     public String actualizar1(String tipoo) {
     		String vu="Datos actualizados";
-    		String myPath = datos.DB_PATH + "tabaco";
+    		String myPath = datos.DB_PATH + datos.DB_NAME;
     		String aux;
     		// Cigarrillos and puros stage into the two-column aux1; every other type stages into
     		// the four-column aux.
@@ -197,7 +197,7 @@ Handler hand=new Handler();
 	            	}
 	            };
 	            runOnUiThread(changeMessage6);
-				datos.myDataBase=SQLiteDatabase.openDatabase(myPath, null, 0);
+				datos.myDataBase=SQLiteDatabase.openDatabase(myPath, null, SQLiteDatabase.OPEN_READWRITE);
 				// New rows go into the staging table, and the live table is untouched until the
 				// renames below. A failed download or parse therefore leaves the old prices in
 				// place.
@@ -205,7 +205,7 @@ Handler hand=new Handler();
 				// bd.close() also closes the static handle, so the handle is reopened before each
 				// further use.
 				bd.close();
-				datos.myDataBase=SQLiteDatabase.openDatabase(myPath, null, 0);
+				datos.myDataBase=SQLiteDatabase.openDatabase(myPath, null, SQLiteDatabase.OPEN_READWRITE);
 				int tot=1;
 				// Counts consecutive row markers starting from row-2. With markers row-1 to
 				// row-11, tot is 11 and totalFilas is 10, and the loop reads row-2 to row-11; row-1 is
@@ -275,7 +275,7 @@ Handler hand=new Handler();
 					}
 				}
 				bd.close();
-				datos.myDataBase=SQLiteDatabase.openDatabase(myPath, null, 0);
+				datos.myDataBase=SQLiteDatabase.openDatabase(myPath, null, SQLiteDatabase.OPEN_READWRITE);
 				// Three renames swap the live and staging tables. The old data ends up under the
 				// staging name and is cleared on the next update.
 				datos.myDataBase.execSQL("ALTER TABLE "+tipoo+" RENAME TO aux2;");
