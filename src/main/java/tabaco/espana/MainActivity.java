@@ -69,8 +69,8 @@ Handler hand=new Handler();
     	unregisterForContextMenu(v);
     }
     
-    public void onCreateContextMenu(android.view.ContextMenu menu, View v,
-			android.view.ContextMenu.ContextMenuInfo menuInfo) {
+    public void onCreateContextMenu(ContextMenu menu, View v,
+			ContextMenu.ContextMenuInfo menuInfo) {
 		super.onCreateContextMenu(menu, v, menuInfo);
 		menu.setHeaderTitle("Seleccione tabaco para actualizar los datos");
 		menu.add(0, 1, 0, "liar");
@@ -265,7 +265,7 @@ Handler hand=new Handler();
 							}
 							gramos=marca.substring(n2+1, n1);
 							marca=marca.substring(0, n2);
-							precioGramo=String.valueOf(Double.valueOf(precio).doubleValue()/Double.valueOf(gramos).doubleValue());
+							precioGramo=String.valueOf(Double.parseDouble(precio)/Double.parseDouble(gramos));
 						}else{
 							gramos="0";
 							precioGramo="0";
@@ -303,8 +303,7 @@ Handler hand=new Handler();
     }
     
     public void tipotabaco(View v){
-    	Intent tabacos1 = new Intent(this, tabacos.class);   
-        startActivity(tabacos1);
+    	startActivity(new Intent(this, tabacos.class));
         // startActivity only queues the launch, so tipo is already set when tabacos.onCreate reads
         // it.
         tipo=v;

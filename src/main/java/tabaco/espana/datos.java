@@ -51,8 +51,7 @@ public class datos extends SQLiteOpenHelper {
 			new Error("no existe");
 		}
 		if(checkDB != null){
-			checkDB.close
-			();
+			checkDB.close();
 		}
 		return ver;
 	}
@@ -67,8 +66,7 @@ public class datos extends SQLiteOpenHelper {
 			new Error("no existe");
 		}
 		if(checkDB != null){
-			checkDB.close
-			();
+			checkDB.close();
 		}
 	}
 	private void copiarBaseDatos(String myp) throws IOException{
@@ -88,13 +86,13 @@ public class datos extends SQLiteOpenHelper {
 	}
 	//comprueba si la base de datos existe
 	public boolean existe(){
-		Boolean vu=false;
+		boolean vu=false;
 		try{abrirBaseDatos();
 		// Any failure, such as no file, no table p or a null copia, counts as not copied and
 		// triggers a fresh copy. Only the last row returned is checked; cambiar1 marks id 6.
 		Cursor c=myDataBase.query("p", new String[] {"fecha","copia"},null,null,null,null,null);
 		c.moveToLast();
-		int i = Integer.valueOf(c.getString(1));
+		int i = Integer.parseInt(c.getString(1));
 		if(i==1){vu=true;}
 		c.close();	
 		close();

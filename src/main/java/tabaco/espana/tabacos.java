@@ -26,9 +26,9 @@ public class tabacos extends Activity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, 
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setContentView(R.layout.tabacos);
-		d=(Button) findViewById(R.id.d);
-		s=(Button) findViewById(R.id.s);
-		bloq=(LinearLayout) findViewById(R.id.bloq);
+		d=findViewById(R.id.d);
+		s=findViewById(R.id.s);
+		bloq=findViewById(R.id.bloq);
 		im7=findViewById(R.id.imageButton7);
 		im8=findViewById(R.id.imageButton8);
 		// Starts one page before 0 because poner10(im8) adds 50, which lands on the first page.
@@ -70,8 +70,8 @@ public class tabacos extends Activity {
     	unregisterForContextMenu(v);
     }
 	
-	public void onCreateContextMenu(android.view.ContextMenu menu, View v,
-			android.view.ContextMenu.ContextMenuInfo menuInfo) {
+	public void onCreateContextMenu(ContextMenu menu, View v,
+			ContextMenu.ContextMenuInfo menuInfo) {
 		super.onCreateContextMenu(menu, v, menuInfo);
 		menu.setHeaderTitle("Ordenar por:");
 		menu.add(0, 1, 0, "abc");
@@ -118,7 +118,7 @@ public class tabacos extends Activity {
 			c=bd.myDataBase.query(tipot, new String[] {"nombre","precio","gramo","pg"},null,null,null,null,modom);
 		}else{
 			c=bd.myDataBase.query(tipot, new String[] {"nombre","precio"},null,null,null,null,modom);
-		};
+		}
 		// In this layout imageButton8 is next page and imageButton7 is previous page; any other
 		// view keeps toca. The same imageButton7 id means cigarrillos when read from
 		// MainActivity.tipo.
