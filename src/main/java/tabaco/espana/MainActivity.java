@@ -290,11 +290,7 @@ Handler hand=new Handler();
 			} catch (IOException e) {
 				vu="Error al actualizar los datos";
 				e.printStackTrace();
-			}catch (NumberFormatException e) {
-				vu="Error al actualizar los datos";
-				e.printStackTrace();
-				bd.close();
-			}catch (StringIndexOutOfBoundsException e) {
+			}catch (NumberFormatException | StringIndexOutOfBoundsException e) {
 				vu="Error al actualizar los datos";
 				e.printStackTrace();
 				bd.close();
